@@ -17,17 +17,14 @@ class MultiRect private constructor() : RectF() {
     companion object {
         private val pool = ConcurrentLinkedQueue<MultiRect>()
 
-        @JvmStatic
         fun obtain(): MultiRect = (pool.poll() ?: MultiRect()).apply { setEmpty() }
 
-        @JvmStatic
         fun obtain(rect: RectF): MultiRect = obtain().apply { set(rect) }
 
         /**
          * Sets [rect] to the largest rect of the aspect [width]:[height] centered in
          * [boundsWidth] x [boundsHeight], or with [fill] to the smallest that covers it.
          */
-        @JvmStatic
         fun generateCenteredRect(
             rect: MultiRect,
             width: Int,

@@ -15,7 +15,6 @@ class Transformation private constructor() : Matrix() {
     companion object {
         private val pool = ConcurrentLinkedQueue<Transformation>()
 
-        @JvmStatic
         fun obtain(): Transformation = (pool.poll() ?: Transformation()).apply { reset() }
     }
 }
