@@ -162,7 +162,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
                     // rewind so the active texture is re-seeked.
                     presentationStartInNanoseconds = System.nanoTime() - itemStartTime
                     allowRewind = true
-                    return startTimeInNanoseconds
+                    return itemStartTime
                 }
             }
 

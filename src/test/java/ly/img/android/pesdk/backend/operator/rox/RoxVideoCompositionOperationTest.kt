@@ -83,6 +83,13 @@ class RoxVideoCompositionOperationTest {
         composition.selectedVideo = firstPart
         preview()
         assertSame(firstPart, result.shown().source)
+
+        seek(SECOND / 5)
+        composition.selectedVideo = secondPart
+        videoState.isPlaying = true
+        operation.onVideoStart()
+        preview()
+        assertEquals(SECOND, videoState.presentationTimeInNanoseconds)
     }
 
     @Test
